@@ -1,0 +1,7 @@
+package com.solnelio.engine.cluster;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WrapperConfig {
+}
