@@ -49,59 +49,59 @@ public class ClusterHibernate extends RecursiveTask<List> {
 		if (wapperList != null) {
 			ArrayList<com.solnelio.engine.common.UUID> saveList = new ArrayList<>();
 			ArrayList<com.solnelio.engine.common.UUID> updateList = new ArrayList<>();
-			for (int i = 0; i < wapperList.size(); i++) {
-				// For "save", an id of exactly 32 characters means the object exists, so this.type
-				// becomes "update" for this and every later wrapper. Otherwise a fresh id is set.
-				if (type.equalsIgnoreCase("save")){
-					// A random UUID without its four hyphens is 32 hex characters (36 - 4), the
-					// length the id check expects.
+			// Decided once for every wrapper. For "save", an id of exactly 32 characters means the
+			// object exists, so this.type becomes "update". Otherwise a fresh id is set.
+			if (type.equalsIgnoreCase("save")){
+				// A random UUID without its four hyphens is 32 hex characters (36 - 4), the
+				// length the id check expects.
+				String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
+				com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
+				if (ojb.getId() != null && ojb.getId().length() == 32) {
+					this.type = "update";
+				} else {
+					ojb.setId(uuid);
+				}
+			}else if (type.equalsIgnoreCase("saveList")){
+				for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
 					String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
+					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
 					if (ojb.getId() != null && ojb.getId().length() == 32) {
-						this.type = "update";
+						updateList.add(ojb);
 					} else {
 						ojb.setId(uuid);
-					}
-				}else if (type.equalsIgnoreCase("saveList")){
-					for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
-						String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-						com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
-						if (ojb.getId() != null && ojb.getId().length() == 32) {
-							updateList.add(ojb);
-						} else {
-							ojb.setId(uuid);
-							saveList.add(ojb);
-						}
-					}
-					// arg becomes [new objects, existing objects]. The child saves the first list
-					// and updates the second.
-					arg = new Object[2];
-					arg[0] = saveList;
-					arg[1] = updateList;					
-				}else if(type.equalsIgnoreCase("saveOrUpdate")){
-					String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
-					if (ojb.getId() != null && ojb.getId().length() == 32) {
-
-					} else {
-						ojb.setId(uuid);
-					}					
-				}else if(type.equalsIgnoreCase("saveOrUpdateList")){
-					for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
-						String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-						com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
-						if (ojb.getId() != null && ojb.getId().length() == 32) {
-		
-						} else {
-							ojb.setId(uuid);
-						}
 						saveList.add(ojb);
-						arg = new Object[2];
-						arg[0] = saveList;
-						arg[1] = updateList;						
 					}
 				}
-				
+				// arg becomes [new objects, existing objects]. The child saves the first list
+				// and updates the second.
+				arg = new Object[2];
+				arg[0] = saveList;
+				arg[1] = updateList;					
+			}else if(type.equalsIgnoreCase("saveOrUpdate")){
+				String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
+				com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
+				if (ojb.getId() != null && ojb.getId().length() == 32) {
+
+				} else {
+					ojb.setId(uuid);
+				}					
+			}else if(type.equalsIgnoreCase("saveOrUpdateList")){
+				for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
+					String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
+					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
+					if (ojb.getId() != null && ojb.getId().length() == 32) {
+	
+					} else {
+						ojb.setId(uuid);
+					}
+					saveList.add(ojb);
+					arg = new Object[2];
+					arg[0] = saveList;
+					arg[1] = updateList;						
+				}
+			}
+			
+			for (int i = 0; i < wapperList.size(); i++) {
 				// arg.clone() copies only the array, so every child shares the same lists and
 				// entity objects.
 				ClusterHibernate join = new ClusterHibernate(null, nAction, _mParam, wapperList.get(i), type,

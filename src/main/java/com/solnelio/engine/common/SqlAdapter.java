@@ -3,14 +3,14 @@ package com.solnelio.engine.common;
 import java.util.ArrayList;
 
 import org.hibernate.SessionFactory;
-import org.hibernate.dialect.function.TemplateRenderer;
+import org.hibernate.dialect.function.SQLFunction;
 import org.hibernate.engine.SessionFactoryImplementor;
 
 /**
  * Renders SQL function calls through the session factory's Hibernate dialect, so each database
- * gets its own syntax. imp must be a SessionFactoryImplementor, and any registered function must
- * be a TemplateRenderer, or the cast throws. Arguments are placed into SQL text as given, so they
- * must already be valid SQL fragments.
+ * gets its own syntax. imp must be a SessionFactoryImplementor; a registered function renders
+ * through its SQLFunction. Arguments are placed into SQL text as given, so they must already be
+ * valid SQL fragments.
  */
 public class SqlAdapter {
 	public SqlAdapter() {
@@ -24,11 +24,11 @@ public class SqlAdapter {
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
 		list.add(b);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("bit_and");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("bit_and");
 		if(fun==null){
 			return a+"&"+b;
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	/**
 	 * Arguments reach the template in the order a, b, c. Without a dialect function, the result is
@@ -40,32 +40,32 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("substring");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("substring");
 		if(fun==null){
 			return "substring("+a+","+b+","+c+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	public static String count(SessionFactory imp,String a){
 		SessionFactoryImplementor factory=(SessionFactoryImplementor)imp;
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("count");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("count");
 		if(fun==null){
 			return "count("+a+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	public static String max(SessionFactory imp,String a){
 		SessionFactoryImplementor factory=(SessionFactoryImplementor)imp;
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("max");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("max");
 		if(fun==null){
 			return "max("+a+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -77,11 +77,11 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("date_add");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("date_add");
 		if(fun==null){
 			return "next_day("+a+","+b+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -92,11 +92,11 @@ public class SqlAdapter {
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
 		list.add(b);
-		TemplateRenderer fun =(TemplateRenderer)factory.getDialect().getFunctions().get("str_concat");
+		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("str_concat");
 		if(fun==null){
 			return "concat("+a+","+b+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -108,11 +108,11 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("date_sub");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("date_sub");
 		if(fun==null){
 			return "DATE_SUB("+a+", interval "+b+" "+c+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -123,22 +123,22 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_fuc);
 		list.add(_value);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("coalesce");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("coalesce");
 		if(fun==null){
 			return "COALESCE("+_fuc+", "+_value+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	public static String length(SessionFactory imp, String _str){
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_str);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("length");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("length");
 		if(fun==null){
 			return "length("+_str+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -148,11 +148,11 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_str);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("as");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("as");
 		if(fun==null){
 			return _str;
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -163,11 +163,11 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sExp);
 		list.add(_sValue);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("ifnull");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("ifnull");
 		if(fun==null){
 			return _sExp;
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -179,11 +179,11 @@ public class SqlAdapter {
 		list.add(_sExp);
 		list.add(_sExp2);
 		list.add(_sExp3);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("if");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("if");
 		if(fun==null){
 			return _sExp;
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -194,11 +194,11 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sExp);
 		list.add(_sType);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("cast");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("cast");
 		if(fun==null){
 			return _sExp;
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -208,22 +208,22 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sDate);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("year");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("year");
 		if(fun==null){
 			return "year("+_sDate+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	public static String month(SessionFactory imp, String _sDate){
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sDate);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("month");
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("month");
 		if(fun==null){
 			return "month("+_sDate+")";
 		}
-		return fun.render(list, factory);
+		return fun.render(null, list, factory);
 	}
 	
 	/**
@@ -237,8 +237,8 @@ public class SqlAdapter {
 		list.add(sType);
 		list.add(_fs);
 		list.add(_date);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("extract");
-		return fun.render(list, factory);		
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("extract");
+		return fun.render(null, list, factory);		
 	}
 	
 	public static String locate(SessionFactory imp, String _p1, String _p2 )
@@ -247,8 +247,8 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
 		list.add(_p2);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("locate");
-		return fun.render(list, factory);		
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("locate");
+		return fun.render(null, list, factory);		
 	}
 	
 	public static String sqldate(SessionFactory imp, String _p1 )
@@ -256,8 +256,8 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("sqldate");
-		return fun.render(list, factory);		
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("sqldate");
+		return fun.render(null, list, factory);		
 	}
 	
 	public static String trim(SessionFactory imp, String _p1 )
@@ -265,8 +265,8 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("trim");
-		return fun.render(list, factory);		
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("trim");
+		return fun.render(null, list, factory);		
 	}
 	
 	public static String dateDiff(SessionFactory imp, String _p1, String _d1, String _d2 )
@@ -276,8 +276,8 @@ public class SqlAdapter {
 		list.add(_p1);
 		list.add(_d1);
 		list.add(_d2);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("date_diff");
-		return fun.render(list, factory);		
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("date_diff");
+		return fun.render(null, list, factory);		
 	}
 	
 	/**
@@ -288,8 +288,8 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory  = (SessionFactoryImplementor) imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("datepart");
-		return fun.render(list, factory);
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("datepart");
+		return fun.render(null, list, factory);
 	}
 	
 	public static String inttostring(SessionFactory imp, String _p1)
@@ -297,8 +297,8 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		TemplateRenderer fun = (TemplateRenderer)factory.getDialect().getFunctions().get("int_to_string");
-		return fun.render(list, factory);
+		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("int_to_string");
+		return fun.render(null, list, factory);
 	}
 	
 }

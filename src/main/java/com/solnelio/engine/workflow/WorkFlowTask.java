@@ -671,48 +671,8 @@ public class WorkFlowTask implements IWorkFlowTask {
 		while (iter.hasNext()) {
 			Element e2 = (Element) iter.next();
 
-			// A missing class attribute defaults to the fully qualified WrapperImpl, and a missing
-			// method to exeSql. Other missing attributes become "".
-			String sClass = e2.getAttribute("class") == null ? "com.solnelio.engine.wrapper.domain.impl.WrapperImpl"
-					: e2.getAttribute("class").getValue();
-			String sMethod = e2.getAttribute("method") == null ? "exeSql" : e2.getAttribute("method").getValue();
-			String oType = e2.getAttribute("type") == null ? "" : e2.getAttribute("type").getValue();
-			String oLimit = e2.getAttribute("limit") == null ? "" : e2.getAttribute("limit").getValue();
-			String oColumn = e2.getAttribute("column") == null ? "" : e2.getAttribute("column").getValue();
-			String oTobean = e2.getAttribute("tobean") == null ? "" : e2.getAttribute("tobean").getValue();
-			String oFirst = e2.getAttribute("first") == null ? "" : e2.getAttribute("first").getValue();
-			String oPage = e2.getAttribute("page") == null ? "" : e2.getAttribute("page").getValue();
-			String id = e2.getAttribute("id") == null ? "" : e2.getAttribute("id").getValue();
-			
-			//全文检索flag
-			String fulltext = e2.getAttribute("fullText") == null ? "" : e2.getAttribute("fullText").getValue();
-			//全文检索实体
-			String entity = e2.getAttribute("entity") == null ? "" : e2.getAttribute("entity").getValue();
-			//检索项目
-			String field = e2.getAttribute("field") == null ? "" : e2.getAttribute("field").getValue();
-			//过滤条件是否采用过滤检索的方式
-			String fullfilter = e2.getAttribute("fullFilter") == null ? "" : e2.getAttribute("fullFilter").getValue();
-			//是否重新创建索引
-			String createIndex = e2.getAttribute("createIndex") == null ? "" : e2.getAttribute("createIndex").getValue();
-			
-			Action action = new Action();
-			
-			action.setFullfilter(fullfilter);
-			action.setEntity(entity);
-			action.setFullText(fulltext);
-			action.setField(field);
-		
-			action.setActionid(id);
-			action.setClas(sClass);
-			action.setMethod(sMethod);
-			action.setType(oType);
-			action.setColumn(oColumn);
-			action.setFirst(oFirst);
-			action.setLimit(oLimit);
-			action.setTobean(oTobean);
-			action.setPage(oPage);
-			action.setEaction(e2);
-			action.setCreateIndex(createIndex);
+			Action action = Action.generateAction(e2);
+			String id = action.getActionid();
 			// A later action with the same id replaces the earlier one.
 			if (actions.containsKey(id)) {
 				log.warn("存在重复的action：" + id);

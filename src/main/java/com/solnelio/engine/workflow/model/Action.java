@@ -114,6 +114,53 @@ public class Action implements Iaction {
         }
     }
 
+    /**根据task.xml中的action节点产生Action，WorkFlowTask.generateTaskMap与WrapperImpl.exeSql共用*/
+    public static Action generateAction(Element e2) {
+        // A missing class attribute defaults to the fully qualified WrapperImpl, and a missing
+        // method to exeSql. Other missing attributes become "".
+        String sClass = e2.getAttribute("class") == null ? "com.solnelio.engine.wrapper.domain.impl.WrapperImpl"
+                : e2.getAttribute("class").getValue();
+        String sMethod = e2.getAttribute("method") == null ? "exeSql" : e2.getAttribute("method").getValue();
+        String oType = e2.getAttribute("type") == null ? "" : e2.getAttribute("type").getValue();
+        String oLimit = e2.getAttribute("limit") == null ? "" : e2.getAttribute("limit").getValue();
+        String oColumn = e2.getAttribute("column") == null ? "" : e2.getAttribute("column").getValue();
+        String oTobean = e2.getAttribute("tobean") == null ? "" : e2.getAttribute("tobean").getValue();
+        String oFirst = e2.getAttribute("first") == null ? "" : e2.getAttribute("first").getValue();
+        String oPage = e2.getAttribute("page") == null ? "" : e2.getAttribute("page").getValue();
+        String id = e2.getAttribute("id") == null ? "" : e2.getAttribute("id").getValue();
+
+        //全文检索flag
+        String fulltext = e2.getAttribute("fullText") == null ? "" : e2.getAttribute("fullText").getValue();
+        //全文检索实体
+        String entity = e2.getAttribute("entity") == null ? "" : e2.getAttribute("entity").getValue();
+        //检索项目
+        String field = e2.getAttribute("field") == null ? "" : e2.getAttribute("field").getValue();
+        //过滤条件是否采用过滤检索的方式
+        String fullfilter = e2.getAttribute("fullFilter") == null ? "" : e2.getAttribute("fullFilter").getValue();
+        //是否重新创建索引
+        String createIndex = e2.getAttribute("createIndex") == null ? "" : e2.getAttribute("createIndex").getValue();
+
+        Action action = new Action();
+
+        action.setFullfilter(fullfilter);
+        action.setEntity(entity);
+        action.setFullText(fulltext);
+        action.setField(field);
+
+        action.setActionid(id);
+        action.setClas(sClass);
+        action.setMethod(sMethod);
+        action.setType(oType);
+        action.setColumn(oColumn);
+        action.setFirst(oFirst);
+        action.setLimit(oLimit);
+        action.setTobean(oTobean);
+        action.setPage(oPage);
+        action.setEaction(e2);
+        action.setCreateIndex(createIndex);
+        return action;
+    }
+
     @Override
     public Msg execute(Map _mParam, Map<String, Msg> msg_map, Msg msg, List<IWrapper> wrapper_list) throws Exception {
         //如果标准方法发射对象未生成，则生成发射对象
@@ -140,63 +187,64 @@ public class Action implements Iaction {
         if (WrapperImpl.class.isInstance(target)) {
             String uuid = java.util.UUID.randomUUID().toString().replace("-","");
             Msg result = new Msg();
-            for (IWrapper impl : wrapper_list) {
-                String type = getMethod();
-                Object obj = null;
-                List save_list = new ArrayList();
-                List update_list = new ArrayList();
-                if(methodParam.size()>0){
-                    obj = methodParam.get(0);
-                    if(type.equalsIgnoreCase("save")){
-                        //先判断是否需要修改
-                        UUID ojb = (UUID) obj;
+            //新旧对象的判断与主键分配只做一次，每个wrapper写入相同的对象
+            String type = getMethod();
+            Object obj = null;
+            List save_list = new ArrayList();
+            List update_list = new ArrayList();
+            if(methodParam.size()>0){
+                obj = methodParam.get(0);
+                if(type.equalsIgnoreCase("save")){
+                    //先判断是否需要修改
+                    UUID ojb = (UUID) obj;
+                    if (ojb.getId()!=null && ojb.getId().length()==32) {
+                        type = "update";
+                    } else {
+                        ojb.setId(uuid);
+                    }
+                }else if(type.equalsIgnoreCase("saveList")){
+                    Iterator iterator = ((List) obj).iterator();
+                    while (iterator.hasNext()) {
+                        uuid = java.util.UUID.randomUUID().toString().replace("-","");
+                        UUID ojb = (UUID) iterator.next();
                         if (ojb.getId()!=null && ojb.getId().length()==32) {
-                            type = "update";
-                        } else {
+                            update_list.add(ojb);
+                        }else{
                             ojb.setId(uuid);
+                            save_list.add(ojb);
                         }
-                    }else if(type.equalsIgnoreCase("saveList")){
-                        Iterator iterator = ((List) obj).iterator();
-                        while (iterator.hasNext()) {
-                            uuid = java.util.UUID.randomUUID().toString().replace("-","");
-                            UUID ojb = (UUID) iterator.next();
-                            if (ojb.getId()!=null && ojb.getId().length()==32) {
-                                update_list.add(ojb);
-                            }else{
-                                ojb.setId(uuid);
-                                save_list.add(ojb);
-                            }
-                        }
-                    }else if(type.equalsIgnoreCase("saveOrUpdate")){
-                        UUID ojb = (UUID) obj;
+                    }
+                }else if(type.equalsIgnoreCase("saveOrUpdate")){
+                    UUID ojb = (UUID) obj;
+                    if (ojb.getId()!=null && ojb.getId().length()==32) {
+                        type="update";
+                    } else {
+                        ojb.setId(uuid);
+                        type="save";
+                    }
+                }else if(type.equalsIgnoreCase("merge")){
+                    UUID ojb = (UUID) obj;
+                    if (ojb.getId()!=null && ojb.getId().length()==32) {
+                        type="merge";
+                    } else {
+                        ojb.setId(uuid);
+                        type="save";
+                    }
+                }else if(type.equalsIgnoreCase("mergeList")){
+                    Iterator iterator = ((List) obj).iterator();
+                    while (iterator.hasNext()) {
+                        uuid = java.util.UUID.randomUUID().toString().replace("-","");
+                        UUID ojb = (UUID) iterator.next();
                         if (ojb.getId()!=null && ojb.getId().length()==32) {
-                            type="update";
-                        } else {
+                            update_list.add(ojb);
+                        }else{
                             ojb.setId(uuid);
-                            type="save";
-                        }
-                    }else if(type.equalsIgnoreCase("merge")){
-                        UUID ojb = (UUID) obj;
-                        if (ojb.getId()!=null && ojb.getId().length()==32) {
-                            type="merge";
-                        } else {
-                            ojb.setId(uuid);
-                            type="save";
-                        }
-                    }else if(type.equalsIgnoreCase("mergeList")){
-                        Iterator iterator = ((List) obj).iterator();
-                        while (iterator.hasNext()) {
-                            uuid = java.util.UUID.randomUUID().toString().replace("-","");
-                            UUID ojb = (UUID) iterator.next();
-                            if (ojb.getId()!=null && ojb.getId().length()==32) {
-                                update_list.add(ojb);
-                            }else{
-                                ojb.setId(uuid);
-                                save_list.add(ojb);
-                            }
+                            save_list.add(ojb);
                         }
                     }
                 }
+            }
+            for (IWrapper impl : wrapper_list) {
                 if (type.equalsIgnoreCase("exeSql")) {
                     result = impl.exeSql(this, _mParam);
                 } else if (type.equalsIgnoreCase("save")) {

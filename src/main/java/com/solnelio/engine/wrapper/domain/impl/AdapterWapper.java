@@ -185,7 +185,7 @@ public class AdapterWapper implements IWrapper {
 
 	@Override
 	public Msg merge(Object _oValue) {
-		return null;
+		return wapper.merge(_oValue,getSession());
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class AdapterWapper implements IWrapper {
 
 	@Override
 	public Msg mergeList(List _oValue) {
-		return null;
+		return wapper.mergeList(_oValue,getSession());
 	}
 
 

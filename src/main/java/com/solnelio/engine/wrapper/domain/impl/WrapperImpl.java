@@ -647,8 +647,14 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
   	}
     public Msg exeSql(Element  _eSqlMap,Map<String,Object> _mParam) throws JDOMException
     {
-    	// Always returns null.
-    	return null;
+    	// The action element runs as the Action that task.xml's loading makes of it.
+    	try
+    	{
+    		return this.exeSql(Action.generateAction(_eSqlMap),_mParam);
+    	}catch(Exception e)
+    	{
+    		throw new JDOMException(e.getMessage(),e);
+    	}
     }
 	public Msg updateList(List _lValue)
 	{

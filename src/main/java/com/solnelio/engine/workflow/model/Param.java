@@ -1,0 +1,54 @@
+package com.solnelio.engine.workflow.model;
+
+/**
+ * 步骤的一个参数。l为取值方式：0 固定值，1 按key取传入参数，2 取msg步骤返回消息的method字段。
+ */
+public class Param {
+
+    public int l;
+    public String type = "";
+    public String key = "";
+    public String method = "";
+    public String msg = "";
+    public Object value = null;
+
+    public void setL(int l) {
+        this.l = l;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}
