@@ -13,7 +13,7 @@ public class CallerTasks extends Tasks {
 	@Override
 	public Msg execute(Map _mParam, Map<String, Msg> msg_map, Msg msg) throws Exception {
 		Item item = new Item();
-		item.setName(_mParam.get("name") + " " + msg.getLvalue().size());
+		item.setName(_mParam.get("label") + " " + msg.getLvalue().size());
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("item", item);
 		return executeTask("saveItem", param);
