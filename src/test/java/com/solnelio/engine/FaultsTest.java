@@ -3,6 +3,7 @@ package com.solnelio.engine;
 import static com.solnelio.engine.TaskCalls.item;
 import static com.solnelio.engine.TaskCalls.named;
 import static com.solnelio.engine.TaskCalls.params;
+import static com.solnelio.engine.TaskCalls.quantities;
 import static com.solnelio.engine.TaskCalls.run;
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +18,6 @@ import com.solnelio.engine.wrapper.model.Msg;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -84,12 +84,7 @@ public class FaultsTest {
 		two.setQuantity(20);
 		wft.executeTaskWork("mergeItems", params("items", new ArrayList<Item>(Arrays.asList(two))), adapters);
 		adapters.get(0).commit();
-		List<Integer> quantities = new ArrayList<Integer>();
-		for (Item item : named("f-merge")) {
-			quantities.add(item.getQuantity());
-		}
-		Collections.sort(quantities);
-		assertEquals(Arrays.asList(10, 20), quantities);
+		assertEquals(Arrays.asList(10, 20), quantities("f-merge"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solnelio.engine;
 
 import static com.solnelio.engine.TaskCalls.item;
 import static com.solnelio.engine.TaskCalls.named;
+import static com.solnelio.engine.TaskCalls.quantities;
 import static com.solnelio.engine.TaskCalls.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import com.solnelio.engine.example.Item;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,14 +82,5 @@ public class PersistenceTaskTest {
 
 		run("deleteItems", "items", new ArrayList<Item>(Arrays.asList(old, added, third)));
 		assertTrue(named("p-list").isEmpty());
-	}
-
-	private static List<Integer> quantities(String name) throws Exception {
-		List<Integer> quantities = new ArrayList<Integer>();
-		for (Item item : named(name)) {
-			quantities.add(item.getQuantity());
-		}
-		Collections.sort(quantities);
-		return quantities;
 	}
 }

@@ -5,6 +5,8 @@ import com.solnelio.engine.service.TaskService;
 import com.solnelio.engine.wrapper.model.Msg;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +41,16 @@ final class TaskCalls {
 	/** The items of that name, read back from the database. */
 	static List<Item> named(String name) throws Exception {
 		return run("findByName", "name", name).getLvalue();
+	}
+
+	/** The quantities of the items of that name, in ascending order. */
+	static List<Integer> quantities(String name) throws Exception {
+		List<Integer> quantities = new ArrayList<Integer>();
+		for (Item item : named(name)) {
+			quantities.add(item.getQuantity());
+		}
+		Collections.sort(quantities);
+		return quantities;
 	}
 
 	/** An HttpSession holding the given attributes. */
