@@ -44,8 +44,9 @@ public class FaultsTest {
 		secondData = (DataSource) ctx.getBean("secondDataSource");
 	}
 
-	private static int rowsInSecond(String name) {
-		return new JdbcTemplate(secondData).queryForInt("select count(*) from Item where name = ?", name);
+	private static List<Integer> quantitiesInSecond(String name) {
+		return new JdbcTemplate(secondData).queryForList("select quantity from Item where name = ? order by quantity",
+				Integer.class, name);
 	}
 
 	@Test
@@ -106,7 +107,7 @@ public class FaultsTest {
 		wft.executeTaskWork("saveItems", params("items", new ArrayList<Item>(Arrays.asList(item("f-two", 2)))),
 				Arrays.asList(first, second));
 		assertEquals(2, named("f-two").size());
-		assertEquals(2, rowsInSecond("f-two"));
+		assertEquals(2, quantitiesInSecond("f-two").size());
 	}
 
 	@Test
@@ -116,6 +117,34 @@ public class FaultsTest {
 		Config.fjpool.invoke(new ClusterHibernate(wrappers, null, null, null, "saveList",
 				new Object[] { new ArrayList<Item>(Arrays.asList(item("f-fan", 2), item("f-fan", 3))) }));
 		assertEquals(3, named("f-fan").size());
-		assertEquals(3, rowsInSecond("f-fan"));
+		assertEquals(3, quantitiesInSecond("f-fan").size());
+	}
+
+	@Test
+	public void fanOutUpdatesItemsThatHaveTheirIdsInEveryDatabase() throws Exception {
+		List<IWrapper> wrappers = Arrays.asList(first, second);
+		Item kept = item("f-update", 1);
+		Config.fjpool.invoke(new ClusterHibernate(wrappers, null, null, null, "save", new Object[] { kept }));
+		kept.setQuantity(2);
+		Config.fjpool.invoke(new ClusterHibernate(wrappers, null, null, null, "save", new Object[] { kept }));
+		assertEquals(Arrays.asList(2), quantities("f-update"));
+		assertEquals(Arrays.asList(2), quantitiesInSecond("f-update"));
+
+		kept.setQuantity(3);
+		List<Msg> results = Config.fjpool.invoke(new ClusterHibernate(wrappers, null, null, null, "saveList",
+				new Object[] { new ArrayList<Item>(Arrays.asList(kept, item("f-update", 4))) }));
+		for (Msg result : results) {
+			assertEquals(2, result.getLvalue().size());
+		}
+		assertEquals(Arrays.asList(3, 4), quantities("f-update"));
+		assertEquals(Arrays.asList(3, 4), quantitiesInSecond("f-update"));
+	}
+
+	@Test
+	public void saveOrUpdateItemsGivesANewItemItsId() throws Exception {
+		Item item = item("f-saveOrUpdate", 1);
+		run("saveOrUpdateItems", "items", new ArrayList<Item>(Arrays.asList(item)));
+		assertEquals(32, item.getId().length());
+		assertEquals(Arrays.asList(1), quantities("f-saveOrUpdate"));
 	}
 }

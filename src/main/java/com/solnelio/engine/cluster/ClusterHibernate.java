@@ -125,9 +125,10 @@ public class ClusterHibernate extends RecursiveTask<List> {
 					result = impl.saveOrUpdate(arg[0]);
 				} else if (type.equalsIgnoreCase("saveList")) {
 					result = impl.saveList((List) arg[0]);
-					// Results of updating existing objects are appended to the save result's value
-					// list.
+					// Results of updating existing objects are appended to a copy of the save
+					// result's value list, so the lists shared with the other children stay unchanged.
 					if (((List) arg[1]).size() > 0) {
+						result.setLvalue(new ArrayList(result.getLvalue()));
 						result.getLvalue().addAll(impl.updateList((List) arg[1]).getLvalue());
 					}
 				} else if (type.equalsIgnoreCase("saveOrUpdateList")) {

@@ -230,6 +230,14 @@ public class Action implements Iaction {
                         ojb.setId(uuid);
                         type="save";
                     }
+                }else if(type.equalsIgnoreCase("saveOrUpdateList")){
+                    Iterator iterator = ((List) obj).iterator();
+                    while (iterator.hasNext()) {
+                        UUID ojb = (UUID) iterator.next();
+                        if (ojb.getId()==null || ojb.getId().length()!=32) {
+                            ojb.setId(java.util.UUID.randomUUID().toString().replace("-",""));
+                        }
+                    }
                 }else if(type.equalsIgnoreCase("mergeList")){
                     Iterator iterator = ((List) obj).iterator();
                     while (iterator.hasNext()) {

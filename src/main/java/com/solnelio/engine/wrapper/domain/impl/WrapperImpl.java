@@ -49,8 +49,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	{
 		Msg msg = new Msg();
 		// The session is flushed and cleared first so an instance already loaded with the same id
-		// does not clash with the one being reattached. There is no final flush, so the updates
-		// wait for the session's next flush.
+		// does not clash with the one being reattached. The final flush writes the updates.
 		session.flush();
 		session.clear();
 		for(int i=0;i<_lValue.size();i++)
@@ -61,20 +60,19 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 				session.update(o);
 			}
 		}
+		session.flush();
+		session.clear();
 		msg.setLvalue(_lValue);
 		return msg;
 	}
 	public Msg update(Object _oValue,Session session)
 	{
 		Msg msg = new Msg();
-		// Flush and clear go through the HibernateTemplate, while the update itself uses the given
-		// session.
-		HibernateTemplate ht = getHibernateTemplate();
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		session.update(_oValue);
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		msg.setOvalue(_oValue);
 		return msg;
 	}
