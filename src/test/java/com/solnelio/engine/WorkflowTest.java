@@ -3,6 +3,7 @@ package com.solnelio.engine;
 import static com.solnelio.engine.TaskCalls.item;
 import static com.solnelio.engine.TaskCalls.named;
 import static com.solnelio.engine.TaskCalls.params;
+import static com.solnelio.engine.TaskCalls.quantities;
 import static com.solnelio.engine.TaskCalls.run;
 import static com.solnelio.engine.TaskCalls.session;
 import static org.junit.Assert.assertEquals;
@@ -25,9 +26,16 @@ import java.util.Map;
 
 import javax.servlet.http.HttpSession;
 
+import org.directwebremoting.servlet.DwrServlet;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.StaticWebApplicationContext;
 
 /** Steps, filters, jumps and caller classes of a task, DwrInterceptor, and the start's context. */
 public class WorkflowTest {
@@ -103,6 +111,26 @@ public class WorkflowTest {
 		assertEquals(date, seen.get("when"));
 		assertFalse(seen.containsKey("count"));
 		assertFalse(seen.containsKey("taskid"));
+	}
+
+	@Test
+	public void browserRunsAListTaskThroughItemServiceWithItems() throws Exception {
+		MockServletContext servletContext = new MockServletContext("file:src/main/webapp");
+		StaticWebApplicationContext web = new StaticWebApplicationContext();
+		web.setParent(WebConfig.getContext());
+		web.refresh();
+		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, web);
+		DwrServlet dwr = new DwrServlet();
+		dwr.init(new MockServletConfig(servletContext));
+		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/dwr/call/plaincall/ItemService.withItems.dwr");
+		request.setServletPath("/dwr");
+		request.setPathInfo("/call/plaincall/ItemService.withItems.dwr");
+		request.setContent(("callCount=1\nc0-scriptName=ItemService\nc0-methodName=withItems\nc0-id=0\n"
+				+ "c0-param0=string:saveItems\nc0-e1=string:w-dwr\nc0-e2=number:5\n"
+				+ "c0-e3=Object_Item:{name:reference:c0-e1, quantity:reference:c0-e2}\n"
+				+ "c0-param1=array:[reference:c0-e3]\nbatchId=0\ninstanceId=0\npage=%2F\nscriptSessionId=\n").getBytes("UTF-8"));
+		dwr.service(request, new MockHttpServletResponse());
+		assertEquals(Arrays.asList(5), quantities("w-dwr"));
 	}
 
 	@Test
