@@ -24,7 +24,6 @@ import org.hibernate.transform.Transformers;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Text;
-import org.springframework.orm.hibernate3.HibernateTemplate;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
