@@ -37,9 +37,9 @@ public class BuildTest {
 	}
 
 	@Test
-	public void josqlQueryThatDoesNotParseGivesItsInputBack() {
-		assertSame(items, JosqlQuery.getJosqlResult("not a query", items));
-		assertSame(items.get(0), JosqlQuery.getJosqlObject("not a query", items));
+	public void josqlQueryThatDoesNotParseGivesNoRows() {
+		assertTrue(JosqlQuery.getJosqlResult("not a query", items).isEmpty());
+		assertNull(JosqlQuery.getJosqlObject("not a query", items));
 		assertTrue(JosqlQuery.getJosqlGroupResult(items, "not a query").isEmpty());
 	}
 

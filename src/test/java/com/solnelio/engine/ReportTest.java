@@ -86,6 +86,11 @@ public class ReportTest {
 		assertEquals("ds", ds.getName());
 		assertArrayEquals(new String[] { "ID", "NAME", "QUANTITY" }, ds.getColNames());
 		assertEquals(Arrays.asList("r-one", "r-two"), column(ds, 2));
+
+		Context fromSession = context();
+		fromSession.setHttpSession(session(params("minQuantity", 700000)));
+		ds = new ReportTaskDataSet().createDataSet(fromSession, config(ReportTaskDataSet.class.getName(), "fetchClass", "itemTable"), false);
+		assertEquals(Arrays.asList("r-one", "r-two"), column(ds, 2));
 	}
 
 	@Test
@@ -133,6 +138,12 @@ public class ReportTest {
 		assertArrayEquals(new String[] { "a" }, other.getSqlParaNames(withoutSql));
 		assertArrayEquals(new Object[] { 10 }, other.getSqlParaValues(withoutSql, new Object[] { "a" }, new Object[] { 10 }));
 		assertNull(other.getSql(withoutSql));
+		assertArrayEquals(new Object[] { null, 20 },
+				other.getSqlParaValues(config("f", "a", "1", "b", "2"), new Object[] { "b" }, new Object[] { 20 }));
+
+		CustomDataSetConfig noArguments = config("f");
+		noArguments.setArgNames(null);
+		assertNull(new ReportTaskDataSet().getSqlParaNames(noArguments));
 	}
 
 	@Test

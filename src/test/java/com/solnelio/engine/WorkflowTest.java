@@ -46,6 +46,9 @@ public class WorkflowTest {
 
 		@Description("value,http_session")
 		Msg byPosition(String taskid, String value, HttpSession session);
+
+		@Description("value, taskid")
+		Msg spaced(String value, String taskid);
 	}
 
 	@Before
@@ -102,6 +105,7 @@ public class WorkflowTest {
 		Map<?, ?> seen = remote.byName("params", "v1").getMvalue();
 		assertEquals("params", seen.get("taskid"));
 		assertEquals("v1", seen.get("value"));
+		assertEquals("v3", remote.spaced("v3", "params").getMvalue().get("value"));
 
 		Date date = new Date();
 		HttpSession session = session(params("user", "ann", "when", date, "count", 3, "value", "fromSession"));
@@ -109,7 +113,7 @@ public class WorkflowTest {
 		assertEquals("v2", seen.get("value"));
 		assertEquals("ann", seen.get("user"));
 		assertEquals(date, seen.get("when"));
-		assertFalse(seen.containsKey("count"));
+		assertEquals(3, seen.get("count"));
 		assertFalse(seen.containsKey("taskid"));
 	}
 

@@ -32,7 +32,7 @@ public class DwrInterceptor implements MethodInterceptor {
 			if (values.length == paramName.length) {
 				if (paramName[0].compareToIgnoreCase("") != 0) {
 					for (int i = 0; i < paramName.length; i++) {
-						String para= (String) paramName[i];
+						String para= (String) paramName[i].trim();
 						map.put(para, values[i]);
 					}
 					taskid = map.get("taskid").toString();
@@ -57,12 +57,12 @@ public class DwrInterceptor implements MethodInterceptor {
 						Object value = session.getAttribute(key);
 						String clazz =value.getClass().getName();
 						if (clazz.compareToIgnoreCase("java.lang.String") == 0
-								|| clazz.compareToIgnoreCase("int") == 0
-								|| clazz.compareToIgnoreCase("float") == 0
-								|| clazz.compareToIgnoreCase("long") == 0
-								|| clazz.compareToIgnoreCase("bigdecimal") == 0
-								|| clazz.compareToIgnoreCase("boolean") == 0
-								|| clazz.compareToIgnoreCase("double") == 0
+								|| clazz.compareToIgnoreCase("java.lang.Integer") == 0
+								|| clazz.compareToIgnoreCase("java.lang.Float") == 0
+								|| clazz.compareToIgnoreCase("java.lang.Long") == 0
+								|| clazz.compareToIgnoreCase("java.math.BigDecimal") == 0
+								|| clazz.compareToIgnoreCase("java.lang.Boolean") == 0
+								|| clazz.compareToIgnoreCase("java.lang.Double") == 0
 								|| clazz.compareToIgnoreCase("java.util.Date") == 0) {
 							map.put(key, value);
 						}

@@ -27,6 +27,7 @@ public class JosqlQuery {
 	}
 	/**
 	 * 用Josql来查询集合
+	 * Gives an empty list if parsing or execution fails.
 	 */
 	public static List getJosqlResult(String sql,List list) {
 		Query q = new Query();
@@ -36,8 +37,10 @@ public class JosqlQuery {
 			list = qr.getResults();
 		} catch (QueryParseException e1) {
 			e1.printStackTrace();
+			list = new ArrayList();
 		} catch (QueryExecutionException e) {
 			e.printStackTrace();
+			list = new ArrayList();
 		}
 		return list;
 	}
@@ -69,8 +72,7 @@ public class JosqlQuery {
 	}
 
 	/**
-	 * Returns the first row, or null when there is none. On a query error, this is the input
-	 * list's first element.
+	 * Returns the first row, or null when there is none or the query fails.
 	 */
 	public static Object getJosqlObject(String sql,List list) {
 		Query q = new Query();
@@ -80,8 +82,10 @@ public class JosqlQuery {
 			list = qr.getResults();
 		} catch (QueryParseException e1) {
 			e1.printStackTrace();
+			list = new ArrayList();
 		} catch (QueryExecutionException e) {
 			e.printStackTrace();
+			list = new ArrayList();
 		}
 		if (list.isEmpty()) {
 			return null;

@@ -43,7 +43,7 @@ public class WebConfig extends HttpServlet {
 	/**
 	 * 获取spring上下文，并缓存其中的DataSource和SessionFactory
 	 */
-	public static ApplicationContext getContext() {
+	public static synchronized ApplicationContext getContext() {
 		if (WebConfig.context == null) {
 			WebConfig.context = Config.ctx;
 		}

@@ -12,6 +12,7 @@ import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.util.ReportUtils;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
@@ -434,15 +435,17 @@ public  abstract class  CustomDefinitionDataSet   implements IDataSetFactory {
 				}else{
 					sqlParaValues =new Object[args.length];
 				}
+				// Each value takes its name's slot in getSqlParaNames, so a name with no report
+				// parameter leaves its slot null.
 				int nSqlValueFlag = 0;
-				for (int nFlag = 0; nFlag < args.length; nFlag++) {
+				for (int nFlag = hasSqlPara ? 1 : 0; nFlag < args.length; nFlag++) {
 					for (int i = 0; i < _keys.length; i++) {
 						if (args[nFlag]
 								.equals(_keys[i])) {
 							sqlParaValues[nSqlValueFlag] = _values[i];
-							nSqlValueFlag++;
 						}
 					}
+					nSqlValueFlag++;
 				}
 				return sqlParaValues;
 			} else {
@@ -453,7 +456,7 @@ public  abstract class  CustomDefinitionDataSet   implements IDataSetFactory {
 		
 		private boolean HasSqlPara(String[] datasetArgNames){
 			isCheckDataSetPara =true;//first getSqlParaName and getSqlParaValue .When Check datasetArgNames has sql parameter ,next all time to  escaped this methods. 
-			for(int i=0;i<datasetArgNames.length;i++){
+			for(int i=0;datasetArgNames!=null && i<datasetArgNames.length;i++){
 				if(datasetArgNames[i].equals("sql")){
 					return true;
 				}
@@ -511,10 +514,20 @@ public  abstract class  CustomDefinitionDataSet   implements IDataSetFactory {
 				try {
 					// The name is first opened as an absolute file path. If that fails, it is
 					// loaded as a class resource, which resolves relative to this class's package
-					// unless it starts with "/".
-					report = ReportUtils.read(new FileInputStream("/"+reportFile));
+					// unless it starts with "/". Each stream is closed once read.
+					InputStream in = new FileInputStream("/"+reportFile);
+					try {
+						report = ReportUtils.read(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
-					report = ReportUtils.read(this.getClass().getResourceAsStream(reportFile));
+					InputStream in = this.getClass().getResourceAsStream(reportFile);
+					try {
+						report = ReportUtils.read(in);
+					} finally {
+						if (in != null) in.close();
+					}
 				}
 			return report;
 		}

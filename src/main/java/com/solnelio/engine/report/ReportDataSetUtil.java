@@ -66,7 +66,13 @@ public class ReportDataSetUtil{
 					//如果是文件
 					String sFilePostfix = file.substring(file.length() - 4);
 					if (sReportPostfix.equals(sFilePostfix)) {
-						IReport report = ReportUtils.read(new FileInputStream(childFile));
+						FileInputStream in = new FileInputStream(childFile);
+						IReport report;
+						try {
+							report = ReportUtils.read(in);
+						} finally {
+							in.close();
+						}
 						DataSetMetaData dsmd = report.getDataSetMetaData();
 						if (dsmd != null) {
 							for (int i = 0; i < dsmd.getDataSetConfigCount(); i++) {

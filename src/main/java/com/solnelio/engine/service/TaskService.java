@@ -59,12 +59,12 @@ public class TaskService {
                 String clazz = value.getClass().getName();
                 //只获取数据为单行值的参数
                 if( clazz.compareToIgnoreCase("java.lang.String")==0
-                        ||clazz.compareToIgnoreCase("int")==0
-                        ||clazz.compareToIgnoreCase("float")==0
-                        ||clazz.compareToIgnoreCase("long")==0
-                        ||clazz.compareToIgnoreCase("bigdecimal")==0
-                        ||clazz.compareToIgnoreCase("boolean")==0
-                        ||clazz.compareToIgnoreCase("double")==0
+                        ||clazz.compareToIgnoreCase("java.lang.Integer")==0
+                        ||clazz.compareToIgnoreCase("java.lang.Float")==0
+                        ||clazz.compareToIgnoreCase("java.lang.Long")==0
+                        ||clazz.compareToIgnoreCase("java.math.BigDecimal")==0
+                        ||clazz.compareToIgnoreCase("java.lang.Boolean")==0
+                        ||clazz.compareToIgnoreCase("java.lang.Double")==0
                         ||clazz.compareToIgnoreCase("java.util.Date")==0
                 ){
                     mParam.put(key, value);
