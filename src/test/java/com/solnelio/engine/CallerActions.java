@@ -31,6 +31,12 @@ public class CallerActions extends Actions {
 		return msg;
 	}
 
+	public Msg self() {
+		Msg msg = new Msg();
+		msg.setOvalue(this);
+		return msg;
+	}
+
 	public Msg jump(String to) {
 		Msg msg = new Msg();
 		msg.setBreakto(to);

@@ -118,6 +118,10 @@ public class FaultsTest {
 				new Object[] { new ArrayList<Item>(Arrays.asList(item("f-fan", 2), item("f-fan", 3))) }));
 		assertEquals(3, named("f-fan").size());
 		assertEquals(3, quantitiesInSecond("f-fan").size());
+		Config.fjpool.invoke(new ClusterHibernate(wrappers, null, null, null, "saveOrUpdateList",
+				new Object[] { new ArrayList<Item>(Arrays.asList(item("f-fan", 4))) }));
+		assertEquals(Arrays.asList(1, 2, 3, 4), quantities("f-fan"));
+		assertEquals(Arrays.asList(1, 2, 3, 4), quantitiesInSecond("f-fan"));
 	}
 
 	@Test

@@ -56,6 +56,12 @@ public class QueryTaskTest {
 	}
 
 	@Test
+	public void cdataAndTextDirectlyInADynamicElementBuildTheStatement() throws Exception {
+		assertEquals("[q-a]", names(run("below", "maxQuantity", 5), 1).toString());
+		assertEquals("[q-b, q-c]", names(run("stockedNamed", "prefix", "q-%"), 1).toString());
+	}
+
+	@Test
 	public void hqlListWithoutItsRequiredKeyFails() throws Exception {
 		try {
 			run("listItems", "page", 1, "prefix", "q-%");

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solnelio.engine.advice.DwrInterceptor;
 import com.solnelio.engine.annotation.Description;
+import com.solnelio.engine.common.Config;
 import com.solnelio.engine.common.WebConfig;
 import com.solnelio.engine.example.Item;
 import com.solnelio.engine.wrapper.domain.dao.IWrapper;
@@ -96,6 +98,18 @@ public class WorkflowTest {
 		Msg msg = run("subTask", "minQuantity", 0, "page", 1, "prefix", "w-sub-%", "label", "w-sub");
 		assertEquals("w-sub 1", ((Item) msg.getOvalue()).getName());
 		assertEquals(1, named("w-sub 1").size());
+	}
+
+	@Test
+	public void actionOfAMissingMethodFailsAndOneNamingABeanRunsThatBean() throws Exception {
+		try {
+			run("noSuchMethod");
+			fail("CallerActions has no method noSuchMethod");
+		} catch (NoSuchMethodException expected) {
+		}
+		CallerActions bean = new CallerActions();
+		Config.ctx.getBeanFactory().registerSingleton("callerActions", bean);
+		assertSame(bean, run("bean").getOvalue());
 	}
 
 	@Test

@@ -145,6 +145,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 				
 			} catch (JDOMException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			list.add(result);
 			System.out.println("cluster" + (System.currentTimeMillis() - start));

@@ -87,9 +87,11 @@ public class WorkFlowTask implements IWorkFlowTask {
 		Msg msg = new Msg();
 
 		// The first call loads both taskMap and filterMap from /task.xml, and they are shared by
-		// all instances.
-		if (taskMap == null) {
-			generateTaskMap();
+		// all instances. Other threads wait for the load and then see both maps.
+		synchronized (WorkFlowTask.class) {
+			if (taskMap == null) {
+				generateTaskMap();
+			}
 		}
 
 		// Every filter task runs before the requested task, each with its own fresh msg_map. The
@@ -642,7 +644,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 		try {
 			// XInclude is enabled, so task.xml may include other files. A parse or read failure is
 			// printed and doc stays null.
-			doc = builder.build(this.getClass().getResource("/task.xml").getFile());
+			doc = builder.build(this.getClass().getResource("/task.xml"));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -658,11 +660,13 @@ public class WorkFlowTask implements IWorkFlowTask {
 		builder.setFeature("http://apache.org/xml/features/xinclude", true);
 
 		try {
-			doc = builder.build(this.getClass().getResource("/task.xml").getFile());
+			doc = builder.build(this.getClass().getResource("/task.xml"));
 		} catch (JDOMException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		Iterator iter = XPath.selectNodes(doc, "/Root/TaskConfig/Actions/action").iterator();
 

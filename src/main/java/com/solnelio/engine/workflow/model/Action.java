@@ -77,13 +77,15 @@ public class Action implements Iaction {
         //定义产生的方法
         Method temp = null;
         Class loadClas = null;
+        Object bean = null;
         List<Method> listMethod = new ArrayList<Method>();
 
-        //获取Action的Class对象
+        //获取Action的Class对象，类名找不到时取同名的spring bean
         try {
             loadClas = this.getClass().getClassLoader().loadClass(this.clas);
         } catch (ClassNotFoundException e) {
-            loadClas = WebConfig.getBean(this.clas).getClass();
+            bean = WebConfig.getBean(this.clas);
+            loadClas = bean.getClass();
         }
 
         //获取Action中的所有public方法
@@ -104,7 +106,7 @@ public class Action implements Iaction {
         }
         //参数：根据参数名称及类型去反射调用的方法
         fc = FastClass.create(loadClas);
-        target = loadClas.newInstance();
+        target = bean != null ? bean : loadClas.newInstance();
 
         if (!WrapperImpl.class.isInstance(target)) {
             if(temp!=null){
@@ -299,6 +301,8 @@ public class Action implements Iaction {
 
         //Method指定处理需注意
         Msg rtn = null;
+        if (fm == null)
+            throw new NoSuchMethodException(clas + "." + getMethod() + " with " + methodParam.size() + " parameters");
         Object ret = fc.invoke(fidx, target, arg);	//fidx根据call之前发射时产生
         rtn = (Msg)ret;
 

@@ -144,10 +144,14 @@ public class AdapterWapper implements IWrapper {
 	public void rollback() {
 		if(session!=null){
 		log.info("stop session:");
-		// Discards every change made through this adapter since the session was opened.
+		// Discards every change made through this adapter since the session was opened. The
+		// session is closed and dropped even when the rollback fails.
+		try {
 		session.getTransaction().rollback();
+		} finally {
 		session.close();
 		session=null;
+		}
 		}
 	}
 

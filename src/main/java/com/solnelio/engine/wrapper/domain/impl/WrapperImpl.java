@@ -275,7 +275,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 		{
 
 			Object o = it.next() ;//注意o对应的是一个对象或一个文本节点
-			if(o.getClass().getName().compareToIgnoreCase(Text.class.getName()) == 0)
+			if(o instanceof Text)	//a CDATA section is a Text too
 			{
 				result = appendSql(oEle,result,(Text)o);
 
@@ -316,9 +316,9 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	private List<String> appendSql(Element oEle,List<String> result,Text node)
 	{
 		Element parent = oEle.getParentElement();
-		// The first non-blank text under a "dynamic" element gets the parent's "prepstart"
-		// attribute as a prefix. The flag then turns "true", so later text in the block falls
-		// through to the per-element "prepend" rule instead.
+		// The first non-blank text in or under a "dynamic" element gets that dynamic element's
+		// "prepstart" attribute as a prefix. The flag then turns "true", so later text in the
+		// block falls through to the per-element "prepend" rule instead.
 		if(result.get(0).compareToIgnoreCase("false") == 0 && ("dynamic".compareToIgnoreCase(oEle.getName())==0 || (parent != null && "dynamic".compareToIgnoreCase(parent.getName()) == 0)))
 		{
 			if(node.getText().trim().compareToIgnoreCase("") == 0)
@@ -326,7 +326,8 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 				return result;
 			}
 			result.set(0,"true");
-			result.set(1,result.get(1)+" "+parent.getAttributeValue("prepstart")+" "+node.getText());
+			Element dynamic = "dynamic".compareToIgnoreCase(oEle.getName())==0 ? oEle : parent;
+			result.set(1,result.get(1)+" "+dynamic.getAttributeValue("prepstart")+" "+node.getText());
 
 		}else if("bitAnd".compareToIgnoreCase(oEle.getName()) == 0)
 		{
@@ -343,8 +344,8 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 				String[] param_arr = param.split(",");
 				result.set(1,result.get(1)+" "+SqlAdapter.bitAnd(this.getSessionFactory(),param_arr[0],param_arr[1]));
 				result.set(1,result.get(1)+" "+text.substring(end+1));
-				// This flag is never reset here, so it stays true for later native queries on this
-				// instance. It routes them through SqlAdapter.as.
+				// Routes this statement's native query through SqlAdapter.as; exeSql resets the flag
+				// before each statement.
 				useSqlAdapter = true;
 			}
 		}else if("action".compareToIgnoreCase(oEle.getName()) == 0)
@@ -413,6 +414,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 		String sType = nAction.getType();
 		if(sType == null || sType.length() <= 0)
 			sType = "selectList";
+		useSqlAdapter = false;
 		String sql = getHSql(nAction.getEaction(),_sParam);
 
 		//第五步执行sql
@@ -455,11 +457,10 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 				{
 					String key =  m.group().trim().substring(1);
 					Object o = _sParam.get(key);
-					String className = (o == null? "":o.getClass().getName());
 					String param = "参数"+key+"=";
-					// Only a java.util.ArrayList is bound as a list for IN clauses. Any other List
-					// type, and null, go through setParameter.
-					if(className.compareToIgnoreCase("java.util.ArrayList") == 0)
+					// Any List is bound as a list for IN clauses. Other values, and null, go
+					// through setParameter.
+					if(o instanceof List)
 					{
 						query.setParameterList(key,(List)o);
 
@@ -512,7 +513,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 				query.setFirstResult((min));
 		}
 
-		if(nAction.getPage() != null && nAction.getPage().length() > 0 && max != 0)
+		if(nAction.getPage() != null && nAction.getPage().length() > 0 && max > 0)
 		{
 			int page = 0;
 			try
@@ -524,7 +525,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 			}
 			log.info("分页信息：第"+page+"页，每页"+max+"条数据");
 			// Page numbers start at 1. Page 3 with limit 20 gives first result 40, which overrides
-			// any value set from getFirst.
+			// any value set from getFirst. Without a positive limit the page is ignored.
 			query.setFirstResult((page-1)*max);
 		}
 		if(nAction.getTobean() != null && nAction.getTobean().length() >0)
@@ -532,12 +533,12 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 			try
 			{
 				Class o = Class.forName(nAction.getTobean());
-				// If the class is not found, the error is only printed and the query returns
-				// untransformed rows.
+				// If the class is not found, the error is printed and the action fails.
 				query.setResultTransformer(Transformers.aliasToBean(o));
 			} catch (ClassNotFoundException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -704,11 +705,11 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 		Session ht = session;
 		ht.flush();
 		ht.clear();
-		// The Msg carries the argument, not the managed copy that merge returns.
-		ht.merge(_oValue);
+		// The Msg carries the copy that merge returns, with the merged state.
+		Object merged = ht.merge(_oValue);
 		ht.flush();
 		ht.clear();
-		msg.setOvalue(_oValue);
+		msg.setOvalue(merged);
 		return msg;
 	}
 	public Msg mergeList(List _lValue) {
