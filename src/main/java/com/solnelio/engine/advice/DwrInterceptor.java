@@ -22,7 +22,7 @@ public class DwrInterceptor implements MethodInterceptor {
 		boolean flag = invocation.getMethod().isAnnotationPresent(Description.class);
 
 		if (flag) {
-			Description des = (Description) invocation.getMethod().getAnnotation(Description.class);
+			Description des = invocation.getMethod().getAnnotation(Description.class);
 			String[] paramName = des.value().split(",");
 			Object[] values = invocation.getArguments();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -32,7 +32,7 @@ public class DwrInterceptor implements MethodInterceptor {
 			if (values.length == paramName.length) {
 				if (paramName[0].compareToIgnoreCase("") != 0) {
 					for (int i = 0; i < paramName.length; i++) {
-						String para= (String) paramName[i].trim();
+						String para= paramName[i].trim();
 						map.put(para, values[i]);
 					}
 					taskid = map.get("taskid").toString();
@@ -41,7 +41,7 @@ public class DwrInterceptor implements MethodInterceptor {
 				}
 			} else if (values.length == (paramName.length + 1)) {
 				for (int i = 0; i < paramName.length; i++) {
-					String para= (String) paramName[i].trim();
+					String para= paramName[i].trim();
 					map.put(para, values[i + 1]);
 				}
 				taskid = values[0].toString();

@@ -47,15 +47,15 @@ public class ClusterHibernate extends RecursiveTask<List> {
 
 		// 为没有32位主键的对象分配主键，并为每个wrapper派生一个子任务
 		if (wapperList != null) {
-			ArrayList<com.solnelio.engine.common.UUID> saveList = new ArrayList<>();
-			ArrayList<com.solnelio.engine.common.UUID> updateList = new ArrayList<>();
+			ArrayList<UUID> saveList = new ArrayList<>();
+			ArrayList<UUID> updateList = new ArrayList<>();
 			// Decided once for every wrapper. For "save", an id of exactly 32 characters means the
 			// object exists, so this.type becomes "update". Otherwise a fresh id is set.
 			if (type.equalsIgnoreCase("save")){
 				// A random UUID without its four hyphens is 32 hex characters (36 - 4), the
 				// length the id check expects.
 				String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-				com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
+				UUID ojb = (UUID) arg[0];
 				if (ojb.getId() != null && ojb.getId().length() == 32) {
 					this.type = "update";
 				} else {
@@ -64,7 +64,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 			}else if (type.equalsIgnoreCase("saveList")){
 				for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
 					String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
+					UUID ojb = (UUID) iterator.next();
 					if (ojb.getId() != null && ojb.getId().length() == 32) {
 						updateList.add(ojb);
 					} else {
@@ -79,7 +79,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 				arg[1] = updateList;					
 			}else if(type.equalsIgnoreCase("saveOrUpdate")){
 				String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-				com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) arg[0];
+				UUID ojb = (UUID) arg[0];
 				if (ojb.getId() != null && ojb.getId().length() == 32) {
 
 				} else {
@@ -88,7 +88,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 			}else if(type.equalsIgnoreCase("saveOrUpdateList")){
 				for (Iterator iterator = ((List) arg[0]).iterator(); iterator.hasNext();) {
 					String uuid = java.util.UUID.randomUUID().toString().replace("-", "");
-					com.solnelio.engine.common.UUID ojb = (com.solnelio.engine.common.UUID) iterator.next();
+					UUID ojb = (UUID) iterator.next();
 					if (ojb.getId() != null && ojb.getId().length() == 32) {
 	
 					} else {
@@ -141,7 +141,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 					result = impl.update(arg[0]);
 				} else if (type.equalsIgnoreCase("updateList")) {
 					result = impl.updateList((List) arg[0]);
-				};
+				}
 				
 			} catch (JDOMException e) {
 				e.printStackTrace();

@@ -24,7 +24,7 @@ public class SqlAdapter {
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
 		list.add(b);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("bit_and");
+		SQLFunction fun =factory.getDialect().getFunctions().get("bit_and");
 		if(fun==null){
 			return a+"&"+b;
 		}
@@ -40,7 +40,7 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("substring");
+		SQLFunction fun =factory.getDialect().getFunctions().get("substring");
 		if(fun==null){
 			return "substring("+a+","+b+","+c+")";
 		}
@@ -50,7 +50,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory=(SessionFactoryImplementor)imp;
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("count");
+		SQLFunction fun =factory.getDialect().getFunctions().get("count");
 		if(fun==null){
 			return "count("+a+")";
 		}
@@ -61,7 +61,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory=(SessionFactoryImplementor)imp;
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("max");
+		SQLFunction fun =factory.getDialect().getFunctions().get("max");
 		if(fun==null){
 			return "max("+a+")";
 		}
@@ -77,7 +77,7 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("date_add");
+		SQLFunction fun =factory.getDialect().getFunctions().get("date_add");
 		if(fun==null){
 			return "next_day("+a+","+b+")";
 		}
@@ -92,7 +92,7 @@ public class SqlAdapter {
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(a);
 		list.add(b);
-		SQLFunction fun =(SQLFunction)factory.getDialect().getFunctions().get("str_concat");
+		SQLFunction fun =factory.getDialect().getFunctions().get("str_concat");
 		if(fun==null){
 			return "concat("+a+","+b+")";
 		}
@@ -108,7 +108,7 @@ public class SqlAdapter {
 		list.add(a);
 		list.add(b);
 		list.add(c);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("date_sub");
+		SQLFunction fun = factory.getDialect().getFunctions().get("date_sub");
 		if(fun==null){
 			return "DATE_SUB("+a+", interval "+b+" "+c+")";
 		}
@@ -123,7 +123,7 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_fuc);
 		list.add(_value);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("coalesce");
+		SQLFunction fun = factory.getDialect().getFunctions().get("coalesce");
 		if(fun==null){
 			return "COALESCE("+_fuc+", "+_value+")";
 		}
@@ -134,7 +134,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_str);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("length");
+		SQLFunction fun = factory.getDialect().getFunctions().get("length");
 		if(fun==null){
 			return "length("+_str+")";
 		}
@@ -148,7 +148,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_str);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("as");
+		SQLFunction fun = factory.getDialect().getFunctions().get("as");
 		if(fun==null){
 			return _str;
 		}
@@ -163,7 +163,7 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sExp);
 		list.add(_sValue);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("ifnull");
+		SQLFunction fun = factory.getDialect().getFunctions().get("ifnull");
 		if(fun==null){
 			return _sExp;
 		}
@@ -179,7 +179,7 @@ public class SqlAdapter {
 		list.add(_sExp);
 		list.add(_sExp2);
 		list.add(_sExp3);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("if");
+		SQLFunction fun = factory.getDialect().getFunctions().get("if");
 		if(fun==null){
 			return _sExp;
 		}
@@ -194,7 +194,7 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sExp);
 		list.add(_sType);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("cast");
+		SQLFunction fun = factory.getDialect().getFunctions().get("cast");
 		if(fun==null){
 			return _sExp;
 		}
@@ -208,7 +208,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sDate);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("year");
+		SQLFunction fun = factory.getDialect().getFunctions().get("year");
 		if(fun==null){
 			return "year("+_sDate+")";
 		}
@@ -219,7 +219,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_sDate);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("month");
+		SQLFunction fun = factory.getDialect().getFunctions().get("month");
 		if(fun==null){
 			return "month("+_sDate+")";
 		}
@@ -237,7 +237,7 @@ public class SqlAdapter {
 		list.add(sType);
 		list.add(_fs);
 		list.add(_date);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("extract");
+		SQLFunction fun = factory.getDialect().getFunctions().get("extract");
 		return fun.render(null, list, factory);		
 	}
 	
@@ -247,7 +247,7 @@ public class SqlAdapter {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
 		list.add(_p2);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("locate");
+		SQLFunction fun = factory.getDialect().getFunctions().get("locate");
 		return fun.render(null, list, factory);		
 	}
 	
@@ -256,7 +256,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("sqldate");
+		SQLFunction fun = factory.getDialect().getFunctions().get("sqldate");
 		return fun.render(null, list, factory);		
 	}
 	
@@ -265,7 +265,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("trim");
+		SQLFunction fun = factory.getDialect().getFunctions().get("trim");
 		return fun.render(null, list, factory);		
 	}
 	
@@ -276,7 +276,7 @@ public class SqlAdapter {
 		list.add(_p1);
 		list.add(_d1);
 		list.add(_d2);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("date_diff");
+		SQLFunction fun = factory.getDialect().getFunctions().get("date_diff");
 		return fun.render(null, list, factory);		
 	}
 	
@@ -288,7 +288,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory  = (SessionFactoryImplementor) imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("datepart");
+		SQLFunction fun = factory.getDialect().getFunctions().get("datepart");
 		return fun.render(null, list, factory);
 	}
 	
@@ -297,7 +297,7 @@ public class SqlAdapter {
 		SessionFactoryImplementor factory = (SessionFactoryImplementor)imp;
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(_p1);
-		SQLFunction fun = (SQLFunction)factory.getDialect().getFunctions().get("int_to_string");
+		SQLFunction fun = factory.getDialect().getFunctions().get("int_to_string");
 		return fun.render(null, list, factory);
 	}
 	

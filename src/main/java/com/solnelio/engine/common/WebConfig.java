@@ -8,7 +8,6 @@ import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
 import org.springframework.context.ApplicationContext;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
@@ -29,8 +28,6 @@ public class WebConfig extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		context = WebApplicationContextUtils.getWebApplicationContext(getServletContext());
-		WebApplicationContext webContent = (WebApplicationContext) context;
-
 	}
 
 	/**

@@ -475,7 +475,7 @@ public  abstract class  CustomDefinitionDataSet   implements IDataSetFactory {
 				for(int i=0;i<args.length;i++){
 					String key = args[i];
 					String value = vals[i];
-					if(key.equals("sql")||key=="sql"){
+					if(key.equals("sql")){
 						return value;
 					}
 				}

@@ -37,13 +37,13 @@ public class ReportDataSetUtil{
 			throw new Exception("lResult List不正确");
 		}
 		
-		File rootDiractory = new File(_rootReportFile);
+		File rootDirectory = new File(_rootReportFile);
 
-		if (rootDiractory.exists()) {
+		if (rootDirectory.exists()) {
 
 			String sReportPostfix = ".raq";//报表文件后缀
 
-			String[] fileNames = rootDiractory.list();
+			String[] fileNames = rootDirectory.list();
 			if (fileNames == null) {
 				return;
 			}
@@ -57,14 +57,14 @@ public class ReportDataSetUtil{
 				
 				file = ss;
 
-				childFile = new File(rootDiractory.getPath(), file);
+				childFile = new File(rootDirectory.getPath(), file);
 
 				if (childFile.isDirectory()) {
 					//如果是文件夹
 					getReportByDataSetClassName(childFile.getPath(), _className ,  lResult );
 				} else if (file.length() >= sReportPostfix.length()) {
 					//如果是文件
-					String sFilePostfix = file.substring(file.length() - 4);
+					String sFilePostfix = file.substring(file.length() - sReportPostfix.length());
 					if (sReportPostfix.equals(sFilePostfix)) {
 						FileInputStream in = new FileInputStream(childFile);
 						IReport report;
@@ -113,7 +113,7 @@ public class ReportDataSetUtil{
 			for(int i=0;i<args.length;i++){
 				String key = args[i];
 				String value = vals[i];
-				if(key.equals("fetchClass")||key=="fetchClass"){
+				if(key.equals("fetchClass")){
 					return value;
 				}
 			}

@@ -33,7 +33,6 @@ public class TaskService {
      * @throws Exception
      */
     public Msg doRunqianCall(Context ctx,DataSetConfig dsc) throws Exception {
-        IWorkFlowTask wft = (IWorkFlowTask)WebConfig.getBean("IWorkFlowTask");
         String sTaskid = null;
         //获取润乾中的所有参数
         Map<String,Object> mParam = ctx.getParamMap(false);
@@ -45,7 +44,7 @@ public class TaskService {
         for ( int i = 0; args != null && i < args.length; i++) {
             String key = args[i];
             String value = vals[i];
-            if(key.equals("fetchClass") || key=="fetchClass"){
+            if(key.equals("fetchClass")){
                 sTaskid = value;
             }
         }

@@ -73,8 +73,6 @@ public class WorkFlowTask implements IWorkFlowTask {
 
 	@Override
 	public Msg executeTask(String _sTaskid, Map _mParam) throws Exception {
-		Msg msg = new Msg();
-		
 		return executeFilter(_sTaskid, _mParam, wrapperList);
 	}
 
@@ -274,7 +272,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 
 			//如果缓存存在则取出，否则执行.
 			Msg cmsg = null;
-			// This key must be built exactly like the ones at 316 and 321, or invalidation cannot
+			// This key must be built exactly like the two below, or invalidation cannot
 			// find it. It embeds _mParam.toString(), so two calls share an entry only when their
 			// maps print identically, entry order included.
 			if (isCache)
@@ -360,7 +358,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 			while(iterator.hasNext()){
 				Element cacheTask = (Element)iterator.next();
 				Attribute acachetaskid = (Attribute) XPath.selectSingleNode(cacheTask, "@id");
-				String cachetaskid = acachetaskid.getValue().toString();
+				String cachetaskid = acachetaskid.getValue();
 				ArrayList cachelist = keymap.get("taskid:"+cachetaskid);
 				if(cachelist!=null){
 					Iterator iterator2 = cachelist.iterator();
@@ -553,9 +551,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 		// "getLvalue". A missing getter or a null msg yields null.
 		String getName = "get" + stringLetter + fieldName.substring(1);
 		try {
-			Method getMethod = Msg.class.getMethod(getName);
-			Object value = getMethod.invoke(msg);
-			return value;
+			return Msg.class.getMethod(getName).invoke(msg);
 		} catch (Exception e) {
 			return null;
 		}
@@ -583,7 +579,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 
 				if (key_att != null) {
 					// A missing or null key value maps to Object.class.
-					ptypes[i] = (_mParam.get(key_att.getValue()) == null ? Class.forName("java.lang.Object")
+					ptypes[i] = (_mParam.get(key_att.getValue()) == null ? Object.class
 							: _mParam.get(key_att.getValue()).getClass());
 				} else {
 
@@ -758,7 +754,7 @@ public class WorkFlowTask implements IWorkFlowTask {
 						par.setL(1);
 					} else {
 						par.setL(2);
-						List list = ((Element) object2).getAttributes();
+						List list = object2.getAttributes();
 						// Every attribute overwrites method and msg, so the last attribute wins.
 						// getParamValues instead uses the first attribute that matches a Msg
 						// field.

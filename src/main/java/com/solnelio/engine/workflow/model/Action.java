@@ -89,18 +89,15 @@ public class Action implements Iaction {
         }
 
         //获取Action中的所有public方法
-        Method[] methds = loadClas.getMethods();
-        Class[] argTypes = new Class[methodParam.size()];
-        for(int j = 0;j < methds.length;j++){
-            Method method = methds[j];
+        Method[] methods = loadClas.getMethods();
+        for(int j = 0;j < methods.length;j++){
+            Method method = methods[j];
             Class[] classes = method.getParameterTypes();
 
             //根据名称、参数个数来确定要执行的Action方法
             if(classes.length != methodParam.size() || !method.getName().equals(this.getMethod()))
                 continue;
 
-            if(methodParam.size() == 0)
-                temp = method;
             temp = method;
 
         }
@@ -295,18 +292,12 @@ public class Action implements Iaction {
         }
 
         //标准方法调用参数准备
-        Object[] arg = new Object[0];
-        if (methodParam.size() >= 0)
-            arg = methodParam.toArray();
+        Object[] arg = methodParam.toArray();
 
         //Method指定处理需注意
-        Msg rtn = null;
         if (fm == null)
             throw new NoSuchMethodException(clas + "." + getMethod() + " with " + methodParam.size() + " parameters");
-        Object ret = fc.invoke(fidx, target, arg);	//fidx根据call之前发射时产生
-        rtn = (Msg)ret;
-
-        return rtn;
+        return (Msg) fc.invoke(fidx, target, arg);	//fidx根据call之前发射时产生
     }
 
     public String getClas() {

@@ -20,7 +20,7 @@ public class Step {
     public FastClass fc = null;
 
     public Step(){
-        fc = FastClass.create(com.solnelio.engine.wrapper.model.Msg.class);
+        fc = FastClass.create(Msg.class);
     }
 
     public String getId(){
@@ -67,13 +67,12 @@ public class Step {
                         list.add(_mParam.get(par.getKey()));
                     break;
                 case 2://调用前面返回结果对象的方法作为参数的方式
-                    Msg temp = (Msg)msg_map.get(par.getMsg());
+                    Msg temp = msg_map.get(par.getMsg());
                     //发射Msg中get方法
                     String fieldName = par.getMethod();
                     String stringLetter = fieldName.substring(0, 1).toUpperCase();
                     String getName = "get" + stringLetter + fieldName.substring(1);
                     FastMethod fm = this.fc.getMethod(getName, new Class[]{});
-                    int indx = fm.getIndex();
                     list.add(fm.invoke(temp, new Object[]{}));
                     break;
 

@@ -116,76 +116,70 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	public Msg saveList(List _lValue,Session session)
 	{
 		Msg msg = new Msg();
-		Session ht = session;
-
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		for(int i=0;i<_lValue.size();i++)
 		{
 			Object o = _lValue.get(i);
 			if(o != null)
 			{
-				ht.save(o);
+				session.save(o);
 				if(i%20 == 0)
 				{
 					//flush a batch of inserts and release memory:
-					ht.flush();
-					ht.clear();
+					session.flush();
+					session.clear();
 				}
 			}
 		}
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		msg.setLvalue(_lValue);
 		return msg;
 	}
 	public Msg saveOrUpdateList(List _lValue,Session session)
 	{
 		Msg msg = new Msg();
-		Session ht = session;
-
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		for(int i=0;i<_lValue.size();i++)
 		{
 			Object o = _lValue.get(i);
 			if(o != null)
 			{
-				ht.saveOrUpdate(o);
+				session.saveOrUpdate(o);
 				if(i%20 == 0)
 				{
 					//flush a batch and release memory:
-					ht.flush();
-					ht.clear();
+					session.flush();
+					session.clear();
 				}
 			}
 		}
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		msg.setLvalue(_lValue);
 		return msg;
 	}
 	public Msg saveOrUpdate(Object _oValue,Session session)
 	{
 		Msg msg = new Msg();
-		Session ht = session;
-		ht.flush();
-		ht.clear();
-		ht.saveOrUpdate(_oValue);
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
+		session.saveOrUpdate(_oValue);
+		session.flush();
+		session.clear();
 		msg.setOvalue(_oValue);
 		return msg;
 	}
 	public Msg save(Object _oValue,Session session)
 	{
 		Msg msg = new Msg();
-		Session ht = session;
-		ht.flush();
-		ht.clear();
-		ht.save(_oValue);
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
+		session.save(_oValue);
+		session.flush();
+		session.clear();
 		msg.setOvalue(_oValue);
 		return msg;
 	}
@@ -196,11 +190,10 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	 */
 	private String getId(Object obj)
 	{
-		String getName = "getId";
 		try
 		{
 			// Any failure, including no public getId(), yields null.
-			Method getMethod  = obj.getClass().getMethod(getName);
+			Method getMethod  = obj.getClass().getMethod("getId");
 			Object value =  getMethod.invoke(obj);
 			return value == null? null:value.toString();
 
@@ -286,7 +279,6 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 			else
 			{
 				Element ele = (Element)o;
-				String s = o.toString();
 
 				//判断该节点是否是可选项，如果是满足条件则可选
 				if("isNotNull".compareToIgnoreCase(ele.getName()) == 0)
@@ -702,13 +694,12 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	}
 	public Msg merge(Object _oValue, Session session) {
 		Msg msg = new Msg();
-		Session ht = session;
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		// The Msg carries the copy that merge returns, with the merged state.
-		Object merged = ht.merge(_oValue);
-		ht.flush();
-		ht.clear();
+		Object merged = session.merge(_oValue);
+		session.flush();
+		session.clear();
 		msg.setOvalue(merged);
 		return msg;
 	}
@@ -717,27 +708,25 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 	}
 	public Msg mergeList(List _lValue, Session session) {
 		Msg msg = new Msg();
-		Session ht = session;
-
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		for(int i=0;i<_lValue.size();i++)
 		{
 			Object o = _lValue.get(i);
 			if(o != null)
 			{
-				ht.merge(o);
+				session.merge(o);
 				if(i%20 == 0)
 				{
 					//flush a batch and release memory:
-					ht.flush();
-					ht.clear();
+					session.flush();
+					session.clear();
 				}
 			}
 		}
 
-		ht.flush();
-		ht.clear();
+		session.flush();
+		session.clear();
 		msg.setLvalue(_lValue);
 		return msg;
 	}
