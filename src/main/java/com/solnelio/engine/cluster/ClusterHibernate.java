@@ -21,7 +21,7 @@ import org.jdom.JDOMException;
  */
 public class ClusterHibernate extends RecursiveTask<List> {
 
-	private List<IWrapper> wapperList;
+	private List<IWrapper> wrapperList;
 	private Element nAction;
 	private Map _mParam;
 	private IWrapper impl;
@@ -29,10 +29,10 @@ public class ClusterHibernate extends RecursiveTask<List> {
 	private String type;
 	private Object[] arg;
 
-	public ClusterHibernate(List<IWrapper> wapperList, Element nAction, Map _mParam, IWrapper impl, String type,
+	public ClusterHibernate(List<IWrapper> wrapperList, Element nAction, Map _mParam, IWrapper impl, String type,
 			Object[] arg) {
 		super();
-		this.wapperList = wapperList;
+		this.wrapperList = wrapperList;
 		this.nAction = nAction;
 		this._mParam = _mParam;
 		this.impl = impl;
@@ -46,7 +46,7 @@ public class ClusterHibernate extends RecursiveTask<List> {
 		ArrayList<ClusterHibernate> res = new ArrayList<>();
 
 		// 为没有32位主键的对象分配主键，并为每个wrapper派生一个子任务
-		if (wapperList != null) {
+		if (wrapperList != null) {
 			ArrayList<UUID> saveList = new ArrayList<>();
 			ArrayList<UUID> updateList = new ArrayList<>();
 			// Decided once for every wrapper. For "save", an id of exactly 32 characters means the
@@ -101,10 +101,10 @@ public class ClusterHibernate extends RecursiveTask<List> {
 				}
 			}
 			
-			for (int i = 0; i < wapperList.size(); i++) {
+			for (int i = 0; i < wrapperList.size(); i++) {
 				// arg.clone() copies only the array, so every child shares the same lists and
 				// entity objects.
-				ClusterHibernate join = new ClusterHibernate(null, nAction, _mParam, wapperList.get(i), type,
+				ClusterHibernate join = new ClusterHibernate(null, nAction, _mParam, wrapperList.get(i), type,
 						arg.clone());
 				join.fork();
 				res.add(join);

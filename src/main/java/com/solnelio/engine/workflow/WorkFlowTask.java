@@ -730,10 +730,10 @@ public class WorkFlowTask implements IWorkFlowTask {
 					par.setType(type);
 					par.setKey(key);
 					Object ojb = null;
-					// The param kind is encoded in L. 0 is a typed literal; type wins over key. 1
+					// Param kind 0 is a typed literal; type wins over key. 1
 					// is a key lookup in the input map. 2 is a message-field reference.
 					if (type.length() > 0) {
-						par.setL(0);
+						par.setKind(0);
 						String value = object2.getText();
 						if (type.compareToIgnoreCase("string") == 0) {
 							ojb = value;
@@ -751,9 +751,9 @@ public class WorkFlowTask implements IWorkFlowTask {
 							ojb = Double.parseDouble(value);
 						}
 					} else if (key.length() > 0) {
-						par.setL(1);
+						par.setKind(1);
 					} else {
-						par.setL(2);
+						par.setKind(2);
 						List list = object2.getAttributes();
 						// Every attribute overwrites method and msg, so the last attribute wins.
 						// getParamValues instead uses the first attribute that matches a Msg

@@ -1,19 +1,19 @@
 package com.solnelio.engine.workflow.model;
 
 /**
- * 步骤的一个参数。l为取值方式：0 固定值，1 按key取传入参数，2 取msg步骤返回消息的method字段。
+ * 步骤的一个参数。kind为取值方式：0 固定值，1 按key取传入参数，2 取msg步骤返回消息的method字段。
  */
 public class Param {
 
-    public int l;
+    public int kind;
     public String type = "";
     public String key = "";
     public String method = "";
     public String msg = "";
     public Object value = null;
 
-    public void setL(int l) {
-        this.l = l;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public void setType(String type) {

@@ -56,7 +56,7 @@ public class Step {
         for(int i = 0;i < param.size();i++){
             Param par = (Param)param.get(i);
             //解析参数
-            switch(par.l){
+            switch(par.kind){
                 case 0://固定值的方式
                     list.add(par.getValue());
                     break;
