@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /** JosqlQuery, EhcacheWrapper and Connect. */
-public class BuildTest {
+public class CommonTest {
 
 	private static final String ITEM = Item.class.getName();
 

@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The four mended faults: SqlAdapter, AdapterWapper's merges, exeSql of an element, several wrappers. */
-public class FaultsTest {
+/** SqlAdapter, AdapterWapper's merges, exeSql of an action element, and tasks on several wrappers. */
+public class WrapperTest {
 
 	private static IWrapper first;
 	private static IWrapper second;
