@@ -51,12 +51,9 @@ public class ReportDataSetUtil{
 				return;
 			}
 			File childFile;
-			String file;
 
-			for ( String ss : fileNames) {
+			for ( String file : fileNames) {
 				
-				file = ss;
-
 				childFile = new File(rootDirectory.getPath(), file);
 
 				if (childFile.isDirectory()) {

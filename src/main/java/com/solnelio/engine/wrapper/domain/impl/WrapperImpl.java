@@ -21,6 +21,7 @@ import org.hibernate.search.Search;
 import org.hibernate.search.query.dsl.PhraseMatchingContext;
 import org.hibernate.search.query.dsl.QueryBuilder;
 import org.hibernate.transform.Transformers;
+import org.jdom.Comment;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Text;
@@ -272,7 +273,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 			{
 				result = appendSql(oEle,result,(Text)o);
 
-			}else if(o.getClass().getName().compareTo("org.jdom.Comment") == 0)
+			}else if(o instanceof Comment)
 			{
 				continue;
 			}
@@ -488,7 +489,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 					max = Integer.parseInt(_sParam.get(nAction.getLimit()).toString());
 			}
 			if(max > 0)
-				query.setMaxResults((max));
+				query.setMaxResults(max);
 		}
 		if(nAction.getFirst() != null && nAction.getFirst().length() > 0)
 		{
@@ -502,7 +503,7 @@ public class WrapperImpl extends HibernateDaoSupport implements IWrapper{
 					min = Integer.parseInt(_sParam.get(nAction.getFirst()).toString());
 			}
 			if(min > 0)
-				query.setFirstResult((min));
+				query.setFirstResult(min);
 		}
 
 		if(nAction.getPage() != null && nAction.getPage().length() > 0 && max > 0)
