@@ -730,8 +730,8 @@ public class WorkFlowTask implements IWorkFlowTask {
 					par.setType(type);
 					par.setKey(key);
 					Object ojb = null;
-					// Param kind 0 is a typed literal; type wins over key. 1
-					// is a key lookup in the input map. 2 is a message-field reference.
+					// Param kind 0 is a typed literal; type wins over key. 1 is a key lookup in the
+					// input map. 2 is a message-field reference.
 					if (type.length() > 0) {
 						par.setKind(0);
 						String value = object2.getText();
